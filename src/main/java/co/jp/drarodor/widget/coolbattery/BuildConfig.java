@@ -1,0 +1,6 @@
+package co.jp.drarodor.widget.coolbattery;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
