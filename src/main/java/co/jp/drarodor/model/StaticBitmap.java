@@ -25,45 +25,45 @@ public class StaticBitmap {
 	public static List<Bitmap[]> bitmap_list = new ArrayList<Bitmap[]>();
 
 	public static void initBitmap() {
-		// Relies on the 11 drawables from widget_0 onward having consecutive resource ids. pass 0
+		// Relies on the 11 drawables from widget_num_00 onward having consecutive resource ids. pass 0
 		// means a plain decode.
 		for (int i = 0; i < widget_num_icon.length; i++) {
-			widget_num_icon[i] = BitmapManager.loadBitmapById(R.drawable.widget_0 + i, 0,
+			widget_num_icon[i] = BitmapManager.loadBitmapById(R.drawable.widget_num_00 + i, 0,
 					Config.ARGB_8888);
 		}
 
-		// Same rule: each colour set needs 11 consecutive ids starting at its _vp drawable.
+		// Same rule: each colour set needs 11 consecutive ids starting at its _00 drawable.
 		for (int i = 0; i < widget_show_1.length; i++) {
-			widget_show_1[i] = BitmapManager.loadBitmapById(R.drawable.setting_courly_red_vp + i, 0,
+			widget_show_1[i] = BitmapManager.loadBitmapById(R.drawable.widget_icon_01_00 + i, 0,
 					Config.ARGB_8888);
 		}
 		for (int i = 0; i < widget_show_2.length; i++) {
-			widget_show_2[i] = BitmapManager.loadBitmapById(R.drawable.setting_courly_pin_vp + i, 0,
+			widget_show_2[i] = BitmapManager.loadBitmapById(R.drawable.widget_icon_02_00 + i, 0,
 					Config.ARGB_8888);
 		}
 		for (int i = 0; i < widget_show_3.length; i++) {
-			widget_show_3[i] = BitmapManager.loadBitmapById(R.drawable.setting_courly_blue_vp + i, 0,
+			widget_show_3[i] = BitmapManager.loadBitmapById(R.drawable.widget_icon_03_00 + i, 0,
 					Config.ARGB_8888);
 		}
 		for (int i = 0; i < widget_show_4.length; i++) {
-			widget_show_4[i] = BitmapManager.loadBitmapById(R.drawable.setting_courly_orange_vp + i, 0,
+			widget_show_4[i] = BitmapManager.loadBitmapById(R.drawable.widget_icon_04_00 + i, 0,
 					Config.ARGB_8888);
 		}
 		for (int i = 0; i < widget_show_5.length; i++) {
-			widget_show_5[i] = BitmapManager.loadBitmapById(R.drawable.setting_courly_yellow_vp + i, 0,
+			widget_show_5[i] = BitmapManager.loadBitmapById(R.drawable.widget_icon_05_00 + i, 0,
 					Config.ARGB_8888);
 		}
 		for (int i = 0; i < widget_show_6.length; i++) {
-			widget_show_6[i] = BitmapManager.loadBitmapById(R.drawable.setting_courly_green_vp + i, 0,
+			widget_show_6[i] = BitmapManager.loadBitmapById(R.drawable.widget_icon_06_00 + i, 0,
 					Config.ARGB_8888);
 		}
 	 
 		for (int i = 0; i < widget_show_7.length; i++) {
-			widget_show_7[i] = BitmapManager.loadBitmapById(R.drawable.setting_courly_purple_vp + i, 0,
+			widget_show_7[i] = BitmapManager.loadBitmapById(R.drawable.widget_icon_07_00 + i, 0,
 					Config.ARGB_8888);
 		}
 		for (int i = 0; i < widget_show_8.length; i++) {
-			widget_show_8[i] = BitmapManager.loadBitmapById(R.drawable.setting_courly_black_vp + i, 0,
+			widget_show_8[i] = BitmapManager.loadBitmapById(R.drawable.widget_icon_08_00 + i, 0,
 					Config.ARGB_8888);
 		}
 

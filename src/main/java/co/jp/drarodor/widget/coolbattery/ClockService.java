@@ -72,7 +72,7 @@ public class ClockService extends Service {
 	public static ArrayList<Integer> mWidgets = new ArrayList<Integer>();
 	public static HashMap<Integer, Integer> mWidgetMap = new HashMap<Integer, Integer>();
 
-	public static String INTENT_WIDGET_ID = "WidgetID";
+	public static String INTENT_WIDGET_ID = Utils.nWidgetID;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
