@@ -2,6 +2,7 @@ package co.jp.drarodor.widget.coolbattery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -267,10 +268,6 @@ public class ClockServiceTest {
 		assertEquals(glyph, drawn(61).getPixel(69, 111));
 		// the full gauge of level 100
 		assertEquals(0xFFE53935, drawn(61).getPixel(72, 10));
-	}
-
-	static void assertNotEquals(int unexpected, int actual) {
-		assertFalse(unexpected == actual);
 	}
 
 	@Test
