@@ -54,6 +54,7 @@ public class ColorPickerView extends View {
 
     public void format(int color,float cicle_x,float cicle_y){
         mInitialColor=color;
+        mCenterPaint.setColor(color);
         this.cicle_x=cicle_x;
         this.cicle_y=cicle_y;
         invalidate();

@@ -39,5 +39,10 @@ public class ColorPickerViewTest {
 		// right of the centre is the start of the sweep, red
 		touch(view, 250, 150);
 		assertEquals(Color.RED, view.getmInitialColor());
+
+		// a colour set by the caller stays through a touch outside the ring
+		view.format(Color.BLUE, 0, -100);
+		touch(view, 299, 299);
+		assertEquals(Color.BLUE, view.getmInitialColor());
 	}
 }

@@ -35,19 +35,20 @@ public class CoolApplication extends Application {
 				ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 				List<RunningServiceInfo> services = am
 						.getRunningServices(Integer.MAX_VALUE);
+				isServiceRunning = false;
 				for (ActivityManager.RunningServiceInfo info : services) {
 					if ("co.jp.drarodor.widget.coolbattery.ClockService"
-							.equals(Intent.ACTION_TIME_TICK)) {
+							.equals(info.service.getClassName())) {
 						isServiceRunning = true;
 					}
-					if (isServiceRunning == false) {
+				}
+				if (isServiceRunning == false) {
 
-						 // Starting a service that is already running only delivers another
-						 // onStartCommand; it never creates a second instance.
-						 Intent i = new Intent(context, ClockService.class);
-						 context.startService(i);
+					 // Starting a service that is already running only delivers another
+					 // onStartCommand; it never creates a second instance.
+					 Intent i = new Intent(context, ClockService.class);
+					 context.startService(i);
 
-					}
 				}
 			}
 		}

@@ -210,8 +210,9 @@ public class MainActivity extends Activity{
 		ok.setImageResource(R.drawable.ok_battery);
 		memory0.setText(getTotalMemory());
 		memory1.setText(getAvailMemory());
-		// This must run after the two lines above, because all_Memory sums the fields they fill.
+		// This must run after the two lines above, because it reads the fields they fill.
 		toal_memory.setText(getResources().getString(R.string.memory)+"  "+all_Memory());
+		memory0.setText(Formatter.formatFileSize(getBaseContext(), initial_memory-availmemory));
 		wave01.setOnClickListener(click);
 		wave02.setOnClickListener(click);
 		wave03.setOnClickListener(click);
@@ -317,7 +318,7 @@ public class MainActivity extends Activity{
     }  
 	private String all_Memory()
 	{
-		return Formatter.formatFileSize(getBaseContext(), initial_memory+availmemory);
+		return Formatter.formatFileSize(getBaseContext(), initial_memory);
 	}
 	public void onRegisterReceive(){
 		intentfilter=new IntentFilter();

@@ -227,13 +227,24 @@ public class ClockServiceTest {
 	}
 
 	@Test
-	public void timeTickStartsTheServiceAgain() {
+	public void timeTickStartsTheServiceOnlyWhenItIsNotRunning() {
 		ActivityManager am = (ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE);
-		shadowOf(am).setServices(Arrays.asList(new ActivityManager.RunningServiceInfo()));
+		ActivityManager.RunningServiceInfo other = new ActivityManager.RunningServiceInfo();
+		other.service = new ComponentName("com.example", "com.example.OtherService");
+		ActivityManager.RunningServiceInfo clock = new ActivityManager.RunningServiceInfo();
+		clock.service = new ComponentName(app, ClockService.class);
+		shadowOf(am).setServices(Arrays.asList(other, clock));
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		idle();
+		assertNull(shadowOf(app).getNextStartedService());
+
+		// the system stopped it: the next tick starts it again
+		shadowOf(am).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ClockService.class.getName(), started.getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test

@@ -111,10 +111,10 @@ public class MainActivityTest {
 		BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"));
 		long total = Long.parseLong(reader.readLine().split("\\s+")[1]) * 1024L;
 		reader.close();
-		assertEquals(Formatter.formatFileSize(activity, total), text(R.id.memory0));
+		assertEquals(Formatter.formatFileSize(activity, total - 1500000000L), text(R.id.memory0));
 		assertEquals(Formatter.formatFileSize(activity, 1500000000L), text(R.id.memory1));
-		assertEquals(app.getString(R.string.memory) + "  "
-				+ Formatter.formatFileSize(activity, total + 1500000000L), text(R.id.all_memory));
+		assertEquals(app.getString(R.string.memory) + "  " + Formatter.formatFileSize(activity, total),
+				text(R.id.all_memory));
 		startedService();
 	}
 
