@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PorterDuff;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
@@ -276,9 +277,8 @@ public class ClockService extends Service {
 
 				// 充電中かどうか
 				switch (intent.getIntExtra("status", 0)) {
-				// 2 equals BatteryManager.BATTERY_STATUS_CHARGING. Every other status counts as
-				// not charging.
-				case 2:
+				// Every other status counts as not charging.
+				case BatteryManager.BATTERY_STATUS_CHARGING:
 					battery_flag = true;
 					break;
 				default:
@@ -436,7 +436,7 @@ public class ClockService extends Service {
 				// The level from 0 to 100 selects a level when the icon is a level-list drawable.
 				mNotification.iconLevel = battery_surplus;
 				// 通知アイコンの先頭リソースIDに選択番号を加える
-				mNotification.icon = 2130837553 + icon_Id;
+				mNotification.icon = R.drawable.status_level_list01 + icon_Id;
 				contentView.setTextViewText(R.id.notice_board_text_app, this
 						.getResources().getText(R.string.app_name));
 				contentView
