@@ -21,7 +21,8 @@ public class ColorPickerView extends View {
     Context context;
     private Paint mPaint;
     private float mWidth;
-    private float mHeight;    private Paint mTextPaint;
+    private float mHeight;
+    private Paint mTextPaint;
     private Paint mCenterPaint;
     private int[] mCircleColors;
     private Paint mLinePaint;
@@ -65,8 +66,8 @@ public class ColorPickerView extends View {
 
         // Sizes scale with screen width against a 480 base. Example: swidth 480 gives a 300px view
         // and a 280 stroke, so r = 140.
-        mWidth=300f*((float)Utils.swidth/(float)480);
-        mHeight=300f*((float)Utils.swidth/(float)480);
+        mWidth=300f*((float)Utils.swidth/480);
+        mHeight=300f*((float)Utils.swidth/480);
 
         setMinimumHeight((int) mHeight);
         setMinimumWidth((int) mWidth);
@@ -81,14 +82,14 @@ public class ColorPickerView extends View {
         mPaint =new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setShader(s);
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setStrokeWidth((float) 280*((float)Utils.swidth/(float)480));
+        mPaint.setStrokeWidth(280*((float)Utils.swidth/480));
         r=(float) (mPaint.getStrokeWidth()*0.5);
         mCenterPaint =new Paint(Paint.ANTI_ALIAS_FLAG);
         mCenterPaint.setColor(mInitialColor);//中心点颜色
-        mCenterPaint.setStrokeWidth((float) 5);
+        mCenterPaint.setStrokeWidth(5);
         mLinePaint =new Paint(Paint.ANTI_ALIAS_FLAG);
-        mLinePaint.setColor(Color.parseColor("#ffffff"));
-        mLinePaint.setStrokeWidth((float) 1);
+        mLinePaint.setColor(Color.WHITE);
+        mLinePaint.setStrokeWidth(1);
     }
 
     @Override

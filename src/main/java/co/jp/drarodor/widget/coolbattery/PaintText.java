@@ -62,7 +62,7 @@ public class PaintText {
 			startx = startx + bit.getWidth();
 		}
 		// Left offset that centers the text: on a 144-wide canvas, 40 of text width starts at 52.
-		return ((float) can.getWidth() - startx) / 2;
+		return (can.getWidth() - startx) / 2;
 
 	}
 
@@ -82,14 +82,10 @@ public class PaintText {
 
 	public void paintRectR(Canvas can,Paint paint) {
 
-		float rLeft = 0 + 0;
-		float rTop = 0 + 0;
-		float rRight = (float) can.getWidth() + 0;
-		float rBottom = (float) can.getHeight() + 0;
 		// The corner radius is a tenth of the height, so 144 gives 14.
-		int radius = (int) ((float) can.getHeight() / 10.0f);
+		int radius = (int) (can.getHeight() / 10.0f);
 
-		RectF rect = new RectF(rLeft, rTop, rRight, rBottom);
+		RectF rect = new RectF(0, 0, can.getWidth(), can.getHeight());
 		can.drawRoundRect(rect, radius, radius, paint);
 	}
 
