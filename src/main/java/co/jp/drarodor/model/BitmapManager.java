@@ -40,7 +40,7 @@ public class BitmapManager {
 	public static Bitmap loadBitmapById(int id, float scale, int pass, Config config) {
 		Bitmap old_bitmap;
 		if (pass == 0) {
-			old_bitmap = loadBimapByIS(id, config);
+			old_bitmap = loadBitmapByIS(id, config);
 		} else {
 			old_bitmap = loadBitmapById(id, pass, config);
 		}
@@ -61,7 +61,7 @@ public class BitmapManager {
 		Bitmap bm = null;
 		try {
 			if (pass == 0) {
-				bm = loadBimapByIS(id, config);
+				bm = loadBitmapByIS(id, config);
 			} else {
 				bm = loadBitmapById(id, pass, config);
 			}
@@ -78,7 +78,7 @@ public class BitmapManager {
 	/**
 	 * Returns null if opening or decoding fails. The stream is closed either way.
 	 */
-	public static Bitmap loadBimapByIS(int id, Config config) {
+	public static Bitmap loadBitmapByIS(int id, Config config) {
 		InputStream is = null;
 		Bitmap bitmap = null;
 		try {

@@ -28,8 +28,8 @@ public class ColorPickerView extends View {
     private Paint mLinePaint;
     private float r;
     private int mInitialColor;
-    float cicle_x;
-    float cicle_y;
+    float circle_x;
+    float circle_y;
     float click_x;
     float click_y;
     private boolean downInCircle=true;
@@ -53,11 +53,11 @@ public class ColorPickerView extends View {
 
 
 
-    public void format(int color,float cicle_x,float cicle_y){
+    public void format(int color,float circle_x,float circle_y){
         mInitialColor=color;
         mCenterPaint.setColor(color);
-        this.cicle_x=cicle_x;
-        this.cicle_y=cicle_y;
+        this.circle_x=circle_x;
+        this.circle_y=circle_y;
         invalidate();
 
     }
@@ -97,12 +97,12 @@ public class ColorPickerView extends View {
         // Shifts the origin to the centre, matching the gradient centre and the touch offsets.
         canvas.translate(mWidth / 2, mHeight / 2);
         canvas.drawCircle(0, 0, r, mPaint);
-        canvas.drawCircle(cicle_x, cicle_y, 4, mLinePaint);
+        canvas.drawCircle(circle_x, circle_y, 4, mLinePaint);
         super.onDraw(canvas);
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Converts the touch to centre-relative coordinates, as used by cicle_x and cicle_y.
+        // Converts the touch to centre-relative coordinates, as used by circle_x and circle_y.
         float x = event.getX() - mWidth / 2;
         float y = event.getY() - mHeight / 2;
 
@@ -113,8 +113,8 @@ public class ColorPickerView extends View {
             case MotionEvent.ACTION_DOWN:
                 downInCircle = inCircle;
                 if (downInCircle) {
-                    cicle_x = x;
-                    cicle_y = y;
+                    circle_x = x;
+                    circle_y = y;
                 }
 
             case MotionEvent.ACTION_MOVE:
@@ -129,8 +129,8 @@ public class ColorPickerView extends View {
                         unit += 1;}
                     //动态变色
                     mCenterPaint.setColor(interpCircleColor(mCircleColors, unit));
-                    cicle_x = x;
-                    cicle_y = y;
+                    circle_x = x;
+                    circle_y = y;
                 }
 
                 invalidate();
@@ -189,12 +189,12 @@ public class ColorPickerView extends View {
     private int ave(int s, int d, float p) {
         return s + Math.round(p * (d - s));
     }
-    public float getCicle_x() {
-        return cicle_x;
+    public float getCircle_x() {
+        return circle_x;
     }
 
-    public float getCicle_y() {
-        return cicle_y;
+    public float getCircle_y() {
+        return circle_y;
     }
 
     public int getmInitialColor() {

@@ -29,12 +29,12 @@ public class ColorPickerViewTest {
 		// straight below the centre is a quarter turn: three quarters from orange to yellow
 		touch(view, 150, 250);
 		assertEquals(Color.argb(255, 255, 223, 0), view.getmInitialColor());
-		assertEquals(0f, view.getCicle_x(), 0f);
-		assertEquals(100f, view.getCicle_y(), 0f);
+		assertEquals(0f, view.getCircle_x(), 0f);
+		assertEquals(100f, view.getCircle_y(), 0f);
 
 		touch(view, 299, 299);
 		assertEquals(Color.argb(255, 255, 223, 0), view.getmInitialColor());
-		assertEquals(100f, view.getCicle_y(), 0f);
+		assertEquals(100f, view.getCircle_y(), 0f);
 
 		// right of the centre is the start of the sweep, red
 		touch(view, 250, 150);

@@ -117,7 +117,7 @@ public class ClockService extends Service {
 		if (receiverFlag == false) {
 			// ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state
 			// at once and triggers a redraw of all widgets.
-			registerReceiver(boroadcastReceiver, mIntentFilter);
+			registerReceiver(broadcastReceiver, mIntentFilter);
 			receiverFlag = true;
 
 		}else{
@@ -181,7 +181,7 @@ public class ClockService extends Service {
 		// 受診機を登録
 		if (receiverFlag == false) {
 			// receiverFlag stops onStartCommand from registering the same receiver a second time.
-			registerReceiver(boroadcastReceiver, mIntentFilter);
+			registerReceiver(broadcastReceiver, mIntentFilter);
 			receiverFlag = true;
 		}
 
@@ -192,9 +192,9 @@ public class ClockService extends Service {
 		ComponentName provider = new ComponentName(getApplicationContext(),
 				ClockWidget.class);
 
-		int[] WidgetId1s = appWidgetManager.getAppWidgetIds(provider);
+		int[] WidgetIds = appWidgetManager.getAppWidgetIds(provider);
 
-		putWidget(WidgetId1s, 1);
+		putWidget(WidgetIds, 1);
 
 	}
 
@@ -234,13 +234,13 @@ public class ClockService extends Service {
 
 		// Unregistering a receiver that was never registered throws IllegalArgumentException.
 		if (receiverFlag == true) {
-			unregisterReceiver(boroadcastReceiver);
+			unregisterReceiver(broadcastReceiver);
 
 		}
 	}
 
 	// BroadcastReceiver
-	private BroadcastReceiver boroadcastReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -286,19 +286,19 @@ public class ClockService extends Service {
 				}
 			}
 
-			int mWidgetIDs = -1;
+			int mWidgetID = -1;
 			try {
-				mWidgetIDs = intent.getIntExtra(INTENT_WIDGET_ID, -1);
+				mWidgetID = intent.getIntExtra(INTENT_WIDGET_ID, -1);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 
 			// An id missing from mWidgetMap unboxes null and throws, and the catch then skips that
 			// widget.
-			if (mWidgetIDs != -1) {
+			if (mWidgetID != -1) {
 				try {
-					paint(mWidgetIDs, mWidgetMap.get(mWidgetIDs));
-					startNotify(mWidgetIDs);
+					paint(mWidgetID, mWidgetMap.get(mWidgetID));
+					startNotify(mWidgetID);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -47,7 +47,7 @@ public class MainActivity extends Activity{
 	int widget_id,notice_Id,widget_id1,notice_Id1;
 	float my_battery_health;
 	int battery_level;
-	TextView battery_surplus,temperature0,voltage,memory0,memory1,toal_memory;
+	TextView battery_surplus,temperature0,voltage,memory0,memory1,total_memory;
 	TextView text_standby;
 	TextView text_note;
 	TextView text_bee;
@@ -56,7 +56,7 @@ public class MainActivity extends Activity{
 	ImageView icon_01,icon_02,icon_03,icon_04,icon_05;
 	ImageView wave01,wave02,wave03,wave04;
 	ImageView title_bg,title_bg2,title_bg3,title_bg4,title_bg5;
-	ImageView battery_icon,temp_icon,volatage_icon,ram_icon;
+	ImageView battery_icon,temp_icon,voltage_icon,ram_icon;
 	ImageView ok;
 	ImageView help1,help2,help3,help4,help5;
 	Paint paint;
@@ -152,14 +152,14 @@ public class MainActivity extends Activity{
 		basic_info_show=(ImageView)findViewById(R.id.basic_icon_show);
 		battery_icon=(ImageView)findViewById(R.id.battery_icon);
 		temp_icon=(ImageView)findViewById(R.id.temp_icon);
-		volatage_icon=(ImageView)findViewById(R.id.voltage_icon);
+		voltage_icon=(ImageView)findViewById(R.id.voltage_icon);
 		ram_icon=(ImageView)findViewById(R.id.ram_icon);
 		battery_surplus=(TextView)findViewById(R.id.battery_surplus);
 		temperature0=(TextView)findViewById(R.id.temperature0);
 		voltage=(TextView)findViewById(R.id.voltage);
 		memory0=(TextView)findViewById(R.id.memory0);
 		memory1=(TextView)findViewById(R.id.memory1);
-		toal_memory=(TextView)findViewById(R.id.all_memory);
+		total_memory=(TextView)findViewById(R.id.all_memory);
 		text_standby=(TextView)findViewById(R.id.text_standby);
 		text_note=(TextView)findViewById(R.id.text_note);
 		text_bee=(TextView)findViewById(R.id.text_bee);
@@ -195,7 +195,7 @@ public class MainActivity extends Activity{
 		
 		
 		temp_icon.setImageBitmap(BitmapManager.loadBitmapById(R.drawable.icon01, 0, Bitmap.Config.ARGB_8888));
-		volatage_icon.setImageBitmap(BitmapManager.loadBitmapById(R.drawable.icon02, 0, Bitmap.Config.ARGB_8888));
+		voltage_icon.setImageBitmap(BitmapManager.loadBitmapById(R.drawable.icon02, 0, Bitmap.Config.ARGB_8888));
 		ram_icon.setImageBitmap(BitmapManager.loadBitmapById(R.drawable.icon03, 0, Bitmap.Config.ARGB_8888));
 		icon_01.setImageBitmap(BitmapManager.loadBitmapById(R.drawable.icon04, 0, Bitmap.Config.ARGB_8888));
 		icon_02.setImageBitmap(BitmapManager.loadBitmapById(R.drawable.icon05, 0, Bitmap.Config.ARGB_8888));
@@ -211,7 +211,7 @@ public class MainActivity extends Activity{
 		memory0.setText(getTotalMemory());
 		memory1.setText(getAvailMemory());
 		// This must run after the two lines above, because it reads the fields they fill.
-		toal_memory.setText(getResources().getString(R.string.memory)+"  "+all_Memory());
+		total_memory.setText(getResources().getString(R.string.memory)+"  "+all_Memory());
 		memory0.setText(Formatter.formatFileSize(getBaseContext(), initial_memory-availmemory));
 		wave01.setOnClickListener(click);
 		wave02.setOnClickListener(click);
