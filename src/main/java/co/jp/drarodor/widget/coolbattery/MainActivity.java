@@ -210,7 +210,7 @@ public class MainActivity extends Activity{
 		ok.setImageResource(R.drawable.ok_battery);
 		memory0.setText(getTotalMemory());
 		memory1.setText(getAvailMemory());
-		// This must run after the two lines above, because it reads the fields they fill.
+		// These two lines must run after the two above, because they read the fields those fill.
 		total_memory.setText(getResources().getString(R.string.memory)+"  "+all_Memory());
 		memory0.setText(Formatter.formatFileSize(getBaseContext(), initial_memory-availmemory));
 		wave01.setOnClickListener(click);
